@@ -221,8 +221,11 @@ public class JokeFragment extends Fragment implements View.OnClickListener {
         // A null list means nothing is cached, and it adds nothing.
         if (jokeListData != null) {
             for (JokeData jokeData : jokeListData.getJokesList()) {
-                mJokesMap.put(jokeData.getId(), jokeData);
-                mJokesId.add(jokeData.getId());
+                // Only a joke new to the pool joins the current round, so a fetch that repeats
+                // the cached jokes brings back none already shown.
+                if (mJokesMap.put(jokeData.getId(), jokeData) == null) {
+                    mJokesId.add(jokeData.getId());
+                }
             }
         }
     }
