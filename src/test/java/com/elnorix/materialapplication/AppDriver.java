@@ -66,14 +66,12 @@ public class AppDriver {
      * Robolectric gives each test a new application, while the singletons outlive it: bind them
      * to this one, as its onCreate does on a real start.
      */
-    public static MyApplication restartSingletons() throws Exception {
+    public static void restartSingletons() throws Exception {
         Field instance = PreferencesManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         CacheManager.getInstance().clearCache();
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        app.onCreate();
-        return app;
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /**

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -89,7 +90,7 @@ public class MainActivityTest {
 
     @Test
     public void nextShowsEachJokeOnceBeforeAnyRepeats() {
-        List<String> shown = new java.util.ArrayList<>();
+        List<String> shown = new ArrayList<>();
         shown.add(text(R.id.joke));
         for (int i = 0; i < 7; i++) {
             click(R.id.next_button);
