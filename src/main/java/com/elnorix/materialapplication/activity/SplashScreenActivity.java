@@ -16,6 +16,7 @@ import com.elnorix.materialapplication.utils.CacheManager;
 import com.elnorix.materialapplication.utils.PreferencesManager;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -27,6 +28,10 @@ public class SplashScreenActivity extends ActionBarActivity {
 
     public static final String TAG = "SPLASH";
     private MyApplication mApp;
+    /**
+     * The running request of the first download: the categories, then the jokes.
+     */
+    private Subscription mSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +48,7 @@ public class SplashScreenActivity extends ActionBarActivity {
         // The flag is cleared only after both downloads are stored. If either request fails, the
         // whole download runs again on the next onStart.
         if (PreferencesManager.getInstance().isFirstTime()) {
-            apiClient.getCategories().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            mSubscription = apiClient.getCategories().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new Subscriber<CategoryListData>() {
                         @Override
                         public void onCompleted() {
@@ -63,7 +68,7 @@ public class SplashScreenActivity extends ActionBarActivity {
                             CacheManager.getInstance().storeCategoryListData(categoryListData);
                             // The jokes request is chained inside onNext, so the categories are
                             // already cached before the jokes are fetched.
-                            apiClient.getJokes(mApp.getAppCategoryId()).subscribeOn(
+                            mSubscription = apiClient.getJokes(mApp.getAppCategoryId()).subscribeOn(
                                     Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                                     new Subscriber<JokeListData>() {
                                         @Override
@@ -92,6 +97,15 @@ public class SplashScreenActivity extends ActionBarActivity {
                     });
         } else {
             mainActivity();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The next onStart downloads again, since the flag is still set.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
         }
     }
 

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Random;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -67,6 +68,10 @@ public class JokeFragment extends Fragment implements View.OnClickListener {
      */
     private boolean mHasError;
     private JokeData mCurrentJoke;
+    /**
+     * The running request for the shown category's jokes.
+     */
+    private Subscription mJokesSubscription;
     ClipboardManager mClipboard;
 
     public JokeFragment() {
@@ -165,6 +170,14 @@ public class JokeFragment extends Fragment implements View.OnClickListener {
         super.onAttach(activity);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mJokesSubscription != null) {
+            mJokesSubscription.unsubscribe();
+        }
+    }
+
     private void populateData() {
         mHasError = false;
         reset();
@@ -184,8 +197,13 @@ public class JokeFragment extends Fragment implements View.OnClickListener {
         // Shows a cached joke immediately while fresh jokes load.
         nextJoke();
         final ApiClient apiClient = new ApiClient(getActivity());
+        // The previous category's request must not add its jokes to this one, nor cache them
+        // under its id.
+        if (mJokesSubscription != null) {
+            mJokesSubscription.unsubscribe();
+        }
         if (isAdded() && !"favorite".equals(mCategoryId)) {
-            apiClient.getJokes(mCategoryId).subscribeOn(
+            mJokesSubscription = apiClient.getJokes(mCategoryId).subscribeOn(
                     Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new Subscriber<JokeListData>() {
                         @Override

@@ -183,8 +183,10 @@ public class CacheManager {
 
         if (merchantFile.exists()) {
             String jsonData = readDataFromFile(merchantFile);
-            if(jsonData != null) {
-                cachedData = mGson.fromJson(jsonData, JokeListData.class);
+            // An empty file, as a failed write leaves, parses as null and keeps the empty list.
+            JokeListData storedData = jsonData != null ? mGson.fromJson(jsonData, JokeListData.class) : null;
+            if(storedData != null) {
+                cachedData = storedData;
             }
         }
 
@@ -235,19 +237,20 @@ public class CacheManager {
             // Lock mutex
             mFileLock.acquire();
 
-            // Write file
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(data.getBytes(Charset.forName("UTF-8")));
-            outputStream.close();
+            // Write file. The permit is released only once acquired, and the stream is closed
+            // even when the write fails.
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(data.getBytes(Charset.forName("UTF-8")));
+            } finally {
+                // unlock mutex
+                mFileLock.release();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
-        } finally {
-            // unlock mutex
-            mFileLock.release();
         }
     }
 
@@ -271,10 +274,13 @@ public class CacheManager {
             while (scanner.hasNextLine()) {
                 sbFile.append(scanner.nextLine());
             }
+            scanner.close();
 
             // unlock mutex
             mFileLock.release();
         } catch (IOException e) {
+            // Only opening the file throws this, after the lock was taken.
+            mFileLock.release();
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import com.mobprofs.retrofit.converters.SimpleXmlConverter;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
+import java.nio.charset.Charset;
 
 import org.apache.commons.io.ByteOrderMark;
 import org.apache.commons.io.input.BOMInputStream;
@@ -32,15 +33,16 @@ public class MySimpleXmlConverter extends SimpleXmlConverter {
 
     @Override
     public Object fromBody(TypedInput body, Type type) throws ConversionException {
+        String charset = Charset.defaultCharset().name();
         if (body.mimeType() != null) {
-            MimeUtil.parseCharset(body.mimeType());
+            charset = MimeUtil.parseCharset(body.mimeType());
         }
 
         InputStreamReader isr = null;
         try {
             // Skip a leading UTF-8 byte order mark
             isr = new InputStreamReader(new BOMInputStream(body.in(),
-                    false, ByteOrderMark.UTF_8));
+                    false, ByteOrderMark.UTF_8), charset);
             // The type is cast to Class, so it must be a plain class such as CategoryListData. Any
             // failure, including a bad cast, becomes a ConversionException.
             return serializer.read((Class<?>) type, isr);

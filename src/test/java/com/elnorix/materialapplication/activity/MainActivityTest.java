@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -115,6 +117,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void switchingCategoryBeforeTheFetchReturnsKeepsOnlyTheLastCategory() throws Exception {
+        drawerRow(0).performClick();
+        drawerRow(3).performClick();
+        AppDriver.idleFor(1000);
+
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 5; i++) {
+            shown.add(text(R.id.joke));
+            click(R.id.next_button);
+        }
+        assertEquals("Chistes de Informáticos", text(R.id.categoryHeader));
+        for (JokeData joke : CacheManager.getInstance().getJokesCached("4").getJokesList()) {
+            assertEquals("4", joke.getCategory());
+        }
+        assertEquals(jokesOf("4"), shown);
+    }
+
+    @Test
     public void favoriteTogglesAndFavoritesShowAloneWithNoRequest() throws Exception {
         String joke = text(R.id.joke);
         assertEquals(R.drawable.ic_action_favorite_outline, favoriteIcon());
@@ -140,6 +160,19 @@ public class MainActivityTest {
         click(R.id.ic_favorite);
         assertEquals(R.drawable.ic_action_favorite_outline, favoriteIcon());
         assertEquals("Favoritos (0)", text(R.id.favorites));
+    }
+
+    @Test
+    public void emptyFavoritesFileReadsAsNoFavorites() throws Exception {
+        // A write that fails after the file is opened leaves it empty.
+        new FileOutputStream(new File(mMain.getFilesDir(), CacheManager.CACHE_FILE_FAVORITES)).close();
+        CacheManager.getInstance().clearCache();
+        CacheManager.initializeInstance(RuntimeEnvironment.getApplication());
+
+        click(R.id.ic_favorite);
+
+        assertEquals(R.drawable.ic_action_favorite_red, favoriteIcon());
+        assertEquals("Favoritos (1)", text(R.id.favorites));
     }
 
     @Test

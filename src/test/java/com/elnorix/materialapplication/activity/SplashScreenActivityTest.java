@@ -2,6 +2,7 @@ package com.elnorix.materialapplication.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -73,6 +75,20 @@ public class SplashScreenActivityTest {
         AppDriver.startServer();
         assertEquals(MainActivity.class.getName(), startSplash().getComponent().getClassName());
         assertFalse(PreferencesManager.getInstance().isFirstTime());
+    }
+
+    @Test
+    public void firstLaunchStoppedDuringDownloadOpensMainOnce() throws Exception {
+        AppDriver.startServer();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).create().start();
+
+        // Left and started again before the download comes back: the download starts over.
+        splash.stop().start();
+
+        AppDriver.idleUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        AppDriver.idleFor(1000);
+        assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.elnorix.materialapplication.service.JokeListData;
 
 import org.junit.Test;
 
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import retrofit.converter.ConversionException;
@@ -14,14 +15,14 @@ import retrofit.mime.TypedByteArray;
 
 public class MySimpleXmlConverterTest {
 
-    private static Object read(String xml) throws ConversionException {
-        return new MySimpleXmlConverter().fromBody(
-                new TypedByteArray("text/xml; charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8)), JokeListData.class);
+    private static Object read(Charset charset, String xml) throws ConversionException {
+        return new MySimpleXmlConverter().fromBody(new TypedByteArray("text/xml; charset=" + charset.name(),
+                xml.getBytes(charset)), JokeListData.class);
     }
 
     @Test
     public void readsBodyThatStartsWithUtf8ByteOrderMark() throws Exception {
-        JokeListData jokes = (JokeListData) read("\uFEFF<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+        JokeListData jokes = (JokeListData) read(StandardCharsets.UTF_8, "\uFEFF<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                 + "<data><chiste id=\"7\" categoria=\"3\" chiste=\"¿Qué pasó, señor?\"/></data>");
 
         JokeData joke = jokes.getJokesList().get(0);
@@ -29,8 +30,16 @@ public class MySimpleXmlConverterTest {
         assertEquals("¿Qué pasó, señor?", joke.getJoke());
     }
 
+    @Test
+    public void readsBodyInTheCharsetItDeclares() throws Exception {
+        JokeListData jokes = (JokeListData) read(StandardCharsets.ISO_8859_1,
+                "<data><chiste id=\"7\" categoria=\"3\" chiste=\"¿Qué pasó, señor?\"/></data>");
+
+        assertEquals("¿Qué pasó, señor?", jokes.getJokesList().get(0).getJoke());
+    }
+
     @Test(expected = ConversionException.class)
     public void bodyThatIsNotTheTypeIsAConversionError() throws Exception {
-        read("<html>Not found</html>");
+        read(StandardCharsets.UTF_8, "<html>Not found</html>");
     }
 }
