@@ -258,29 +258,27 @@ public class CacheManager {
      * Method to retrieve data from file
      */
     private String readDataFromFile(File file) {
-        Scanner scanner;
         StringBuffer sbFile = null;
 
         try {
             // Lock mutex
             mFileLock.acquire();
 
-            // Retrieve data
-            scanner = new Scanner(file, "UTF-8");
-            sbFile = new StringBuffer();
+            // Retrieve data. As in storeString, the permit is released only once acquired, and
+            // the file is closed.
+            try (Scanner scanner = new Scanner(file, "UTF-8")) {
+                sbFile = new StringBuffer();
 
-            // Line breaks are dropped. Gson's compact output escapes newlines inside strings, so
-            // the JSON it wrote is unchanged.
-            while (scanner.hasNextLine()) {
-                sbFile.append(scanner.nextLine());
+                // Line breaks are dropped. Gson's compact output escapes newlines inside strings,
+                // so the JSON it wrote is unchanged.
+                while (scanner.hasNextLine()) {
+                    sbFile.append(scanner.nextLine());
+                }
+            } finally {
+                // unlock mutex
+                mFileLock.release();
             }
-            scanner.close();
-
-            // unlock mutex
-            mFileLock.release();
         } catch (IOException e) {
-            // Only opening the file throws this, after the lock was taken.
-            mFileLock.release();
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
