@@ -131,10 +131,10 @@ public class CacheManager {
             String jsonData = mGson.toJson(data);
 
             // Cache file
-            File merchantFile = new File(mContext.getFilesDir(), CACHE_FILE_FAVORITES);
+            File cacheFile = new File(mContext.getFilesDir(), CACHE_FILE_FAVORITES);
 
             // Store data to cache
-            storeString(jsonData, merchantFile);
+            storeString(jsonData, cacheFile);
         }
     }
 
@@ -146,10 +146,10 @@ public class CacheManager {
             String jsonData = mGson.toJson(data);
 
             // Cache file
-            File merchantFile = new File(mContext.getFilesDir(), CACHE_FILE_CATEGORIES);
+            File cacheFile = new File(mContext.getFilesDir(), CACHE_FILE_CATEGORIES);
 
             // Store data to cache
-            storeString(jsonData, merchantFile);
+            storeString(jsonData, cacheFile);
         }
     }
 
@@ -161,10 +161,10 @@ public class CacheManager {
             String jsonData = mGson.toJson(data);
 
             // Cache file
-            File merchantFile = new File(mContext.getFilesDir(), CACHE_FILE_JOKES + categoryId);
+            File cacheFile = new File(mContext.getFilesDir(), CACHE_FILE_JOKES + categoryId);
 
             // Store data to cache
-            storeString(jsonData, merchantFile);
+            storeString(jsonData, cacheFile);
         }
     }
 
@@ -175,14 +175,14 @@ public class CacheManager {
         JokeListData cachedData = null;
         // Starts from an empty list, so a missing favorites file yields empty favorites rather
         // than null.
-        File merchantFile = new File(mContext.getFilesDir(), CACHE_FILE_FAVORITES);
+        File cacheFile = new File(mContext.getFilesDir(), CACHE_FILE_FAVORITES);
 
         // init new JokeList
         cachedData = new JokeListData();
         cachedData.initJokeList();
 
-        if (merchantFile.exists()) {
-            String jsonData = readDataFromFile(merchantFile);
+        if (cacheFile.exists()) {
+            String jsonData = readDataFromFile(cacheFile);
             // An empty file, as a failed write leaves, parses as null and keeps the empty list.
             JokeListData storedData = jsonData != null ? mGson.fromJson(jsonData, JokeListData.class) : null;
             if(storedData != null) {
@@ -198,10 +198,10 @@ public class CacheManager {
      */
     public CategoryListData getCategoriesCached() {
         CategoryListData cachedData = null;
-        File merchantFile = new File(mContext.getFilesDir(), CACHE_FILE_CATEGORIES);
+        File cacheFile = new File(mContext.getFilesDir(), CACHE_FILE_CATEGORIES);
 
-        if (merchantFile.exists()) {
-            String jsonData = readDataFromFile(merchantFile);
+        if (cacheFile.exists()) {
+            String jsonData = readDataFromFile(cacheFile);
             if(jsonData != null) {
                 cachedData = mGson.fromJson(jsonData, CategoryListData.class);
             }
@@ -215,10 +215,10 @@ public class CacheManager {
      */
     public JokeListData getJokesCached(String categoryId) {
         JokeListData cachedData = null;
-        File merchantFile = new File(mContext.getFilesDir(), CACHE_FILE_JOKES + categoryId);
+        File cacheFile = new File(mContext.getFilesDir(), CACHE_FILE_JOKES + categoryId);
 
-        if (merchantFile.exists()) {
-            String jsonData = readDataFromFile(merchantFile);
+        if (cacheFile.exists()) {
+            String jsonData = readDataFromFile(cacheFile);
             if(jsonData != null) {
                 cachedData = mGson.fromJson(jsonData, JokeListData.class);
             }
